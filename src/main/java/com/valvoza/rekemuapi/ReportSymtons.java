@@ -427,10 +427,7 @@ public class ReportSymtons extends AppCompatActivity {
                     stringBuilder.append(line);
                 }
                 responseText = stringBuilder.toString();
-                // This stores params[10], the contact_co_patient value, under the elder_relations
-                // key, not params[8], so the saved preference holds the radio-button answer rather
-                // than the typed relations text.
-                this.elder_relations = params[10];
+                this.elder_relations = params[8];
                 this.visited_foreign_country =params[11];
                 return stringBuilder.toString();
             } catch (Exception e) {
