@@ -91,8 +91,11 @@ public class RakemuApiCore {
                 }
                 HttpPost httpPost = new HttpPost(url);
                 httpPost.setEntity(new UrlEncodedFormEntity(param));
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
-                return EntityUtils.toString(httpResponse.getEntity());
+                DefaultHttpClient httpClient = new DefaultHttpClient();
+                HttpResponse httpResponse = httpClient.execute(httpPost);
+                String text = EntityUtils.toString(httpResponse.getEntity());
+                httpClient.getConnectionManager().shutdown();
+                return text;
             } catch (Exception e) {
                 return null;
             }

@@ -129,8 +129,7 @@ public class ReportSymtons extends AppCompatActivity {
             ImageButton btn_gps = (ImageButton) findViewById(R.id.btn_report_gps);
 
             // The form listeners are attached only when both location permissions are already
-            // held; if the user grants them from the prompt, the buttons stay inactive until the
-            // activity is created again.
+            // held; when the user grants them from the prompt, the activity is started again.
             if(permissionsToRequest.size() == 0) {
                 locationTrack = new LocationTrack(ReportSymtons.this);
 
@@ -153,6 +152,7 @@ public class ReportSymtons extends AppCompatActivity {
                         loadingBox = new ProgressDialog(ReportSymtons.this);
                         loadingBox.setMessage("Loading...");
                         loadingBox.show();
+                        final ProgressDialog gpsLoadingBox = loadingBox;
 
                         //set a time out for loading box untill the GPS position locate within 5 seconds
                         new Handler().postDelayed(new Runnable() {
@@ -167,7 +167,7 @@ public class ReportSymtons extends AppCompatActivity {
                                     txtLatitude.setText(Double.toString(latitude));
                                     txtLongitude.setText(Double.toString(longitude));
                                 }
-                                loadingBox.dismiss();
+                                gpsLoadingBox.dismiss();
                             }
                         }, (1000 * 5));
 
@@ -288,6 +288,11 @@ public class ReportSymtons extends AppCompatActivity {
                     }
                 }
 
+                if (findUnAskedPermissions(permissionsToRequest).isEmpty()) {
+                    startActivity(getIntent());
+                    finish();
+                }
+
                 // permissionsRejected is never cleared, so repeated callbacks can add the same
                 // permission again; it only affects which permissions are re-requested.
                 if (permissionsRejected.size() > 0) {
@@ -350,8 +355,8 @@ public class ReportSymtons extends AppCompatActivity {
 
         public RecordTask(Context context) {
             this.context = context;
-            // Replaces the activity's shared loadingBox field, so a dialog created earlier by the
-            // GPS button is no longer referenced once a record task is constructed.
+            // Replaces the activity's shared loadingBox field; the GPS button's delayed task keeps
+            // its own dialog.
             loadingBox = new ProgressDialog(context);
         }
 
@@ -427,6 +432,7 @@ public class ReportSymtons extends AppCompatActivity {
                     stringBuilder.append(line);
                 }
                 responseText = stringBuilder.toString();
+                httpClient.getConnectionManager().shutdown();
                 this.elder_relations = params[8];
                 this.visited_foreign_country =params[11];
                 return stringBuilder.toString();
@@ -469,8 +475,6 @@ public class ReportSymtons extends AppCompatActivity {
                 editor.putString("visited_foreign_country", this.visited_foreign_country );
                 editor.commit();
 
-                // The loading box is dismissed only on the success path; if parsing or
-                // getString("msg") throws, the dialog stays on screen.
                 loadingBox.dismiss();
 
                 Intent intent = new Intent( ReportSymtons.this, MainActivity.class);
@@ -484,6 +488,7 @@ public class ReportSymtons extends AppCompatActivity {
                 finish();
 
             } catch (Exception ex) {
+                loadingBox.dismiss();
                 Toast.makeText(context, ex.toString(),
                         Toast.LENGTH_LONG).show();
             }

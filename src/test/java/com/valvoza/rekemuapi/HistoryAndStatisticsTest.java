@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HistoryAndStatisticsTest extends AppTestBase {
@@ -54,15 +56,16 @@ public class HistoryAndStatisticsTest extends AppTestBase {
     }
 
     @Test
-    public void withTheServerDownHistoryShowsTheErrorAndNoRow() throws Exception {
+    public void withTheServerDownHistoryShowsTheErrorAndNoRowAndNoLoadingBoxStays() throws Exception {
         storeDetails("2");
-        MainActivity main = launch(MainActivity.class);
         server.stop();
+        MainActivity main = launch(MainActivity.class);
 
         main.findViewById(R.id.nav_history).performClick();
         await(() -> ShadowToast.showedToast("Error has occurred."));
         await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.history_recycler_view)).getChildCount());
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

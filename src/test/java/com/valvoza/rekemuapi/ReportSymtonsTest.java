@@ -108,6 +108,7 @@ public class ReportSymtonsTest extends AppTestBase {
 
         form.findViewById(R.id.btnRecord).performClick();
         await(() -> ShadowToast.showedToast("Error has occurred."));
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!form.isFinishing());
     }
 
@@ -179,6 +180,23 @@ public class ReportSymtonsTest extends AppTestBase {
         shadowOf(form).clearNextStartedActivities();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(101, shadowOf(form).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void permissionsGrantedAtThePromptOpenTheForm() throws Exception {
+        shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        ReportSymtons prompted = openForm();
+        String[] asked = shadowOf(prompted).getLastRequestedPermission().requestedPermissions;
+
+        shadowOf(app).grantPermissions(asked);
+        prompted.onRequestPermissionsResult(101, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(prompted.isFinishing());
+        ReportSymtons form = follow(ReportSymtons.class);
+        assertEquals("6.9271", text(form, R.id.txt_latitude));
+        fillForm(form);
+        form.findViewById(R.id.btnRecord).performClick();
+        await(form::isFinishing);
+        assertEquals(1, server.received.size());
     }
 
     @Test

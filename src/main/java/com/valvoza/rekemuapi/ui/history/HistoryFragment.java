@@ -143,6 +143,7 @@ public class HistoryFragment extends Fragment {
                     stringBuilder.append(bufferedStrChunk);
                 }
                 text = stringBuilder.toString();
+                httpClient.getConnectionManager().shutdown();
 
                 return stringBuilder.toString();
 
@@ -200,10 +201,10 @@ public class HistoryFragment extends Fragment {
                 Log.d("Rakemu", Integer.toString(historyList.size()));
 
                 recyclerView.setAdapter(mAdapter);
-                // Dismissed only after a full parse succeeds.
                 loadingBox.dismiss();
 
             } catch (Exception e) {
+                loadingBox.dismiss();
                 // Runs on the main thread, so the toast can be shown directly.
                 Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
             }

@@ -153,6 +153,7 @@ public class HomeFragment extends Fragment {
                     stringBuilder.append(bufferedStrChunk);
                 }
                 text = stringBuilder.toString();
+                defaultHttpClient.getConnectionManager().shutdown();
 
                 return stringBuilder.toString();
 
@@ -177,7 +178,7 @@ public class HomeFragment extends Fragment {
                 JSONObject data = jsonObject.getJSONObject("data");
 
                 // Mode 0 equals Context.MODE_PRIVATE, so this is the same file onCreateView reads.
-                SharedPreferences settings = getActivity().getSharedPreferences("AppPreference", 0);
+                SharedPreferences settings = context.getSharedPreferences("AppPreference", 0);
                 SharedPreferences.Editor editor = settings.edit();
 
                 editor.putString("local_new_cases", data.getString("local_new_cases"));
@@ -190,9 +191,9 @@ public class HomeFragment extends Fragment {
                 // strings, exactly as sent.
                 editor.commit();
 
-                // Reached only when parsing and the write succeed.
                 loadingBox.dismiss();
             } catch (Exception e) {
+                loadingBox.dismiss();
             }
         }
     }
