@@ -29,7 +29,7 @@ public class Login extends AppCompatActivity {
             public void onClick(View v) {
                 SharedPreferences.Editor editor = getSharedPreferences("AppPreference", Context.MODE_PRIVATE).edit();
                 for (int i = 0; i < FIELDS.length; i++) {
-                    EditText field = (EditText) findViewById(FIELDS[i]);
+                    EditText field = findViewById(FIELDS[i]);
                     if (field.getText().length() == 0) {
                         Toast.makeText(getApplicationContext(), "Please enter your required details", Toast.LENGTH_LONG).show();
                         return;

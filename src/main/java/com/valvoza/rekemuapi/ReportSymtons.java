@@ -123,10 +123,10 @@ public class ReportSymtons extends AppCompatActivity {
                 if (permissionsToRequest.size() > 0)
                     requestPermissions((String[]) permissionsToRequest.toArray(new String[permissionsToRequest.size()]), ALL_PERMISSIONS_RESULT);
             }
-            final EditText txtLatitude = (EditText) findViewById(R.id.txt_latitude);
-            final EditText txtLongitude = (EditText) findViewById(R.id.txt_longitude);
-            final Button btnRecord = (Button) findViewById(R.id.btnRecord);
-            ImageButton btn_gps = (ImageButton) findViewById(R.id.btn_report_gps);
+            final EditText txtLatitude = findViewById(R.id.txt_latitude);
+            final EditText txtLongitude = findViewById(R.id.txt_longitude);
+            final Button btnRecord = findViewById(R.id.btnRecord);
+            ImageButton btn_gps = findViewById(R.id.btn_report_gps);
 
             // The form listeners are attached only when both location permissions are already
             // held; when the user grants them from the prompt, the activity is started again.
@@ -177,14 +177,14 @@ public class ReportSymtons extends AppCompatActivity {
                 btnRecord.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EditText $txt_elder_relations = (EditText) findViewById(R.id.txt_elder_relations);
-                        EditText $txt_family_members = (EditText) findViewById(R.id.txt_family_members);
-                        EditText $txt_address = (EditText) findViewById(R.id.txt_address);
-                        Switch $switch_fever = (Switch) findViewById(R.id.switch_fever);
-                        Switch $switch_cough = (Switch) findViewById(R.id.switch_cough);
-                        Switch $switch_difficulty_in_breathing = (Switch) findViewById(R.id.switch_difficulty_in_breathing);
-                        Switch $switch_co_patient_in_family = (Switch) findViewById(R.id.switch_co_patient_in_family);
-                        Switch $switch_visited_foreign_country = (Switch) findViewById(R.id.switch_visited_foreign_country);
+                        EditText $txt_elder_relations = findViewById(R.id.txt_elder_relations);
+                        EditText $txt_family_members = findViewById(R.id.txt_family_members);
+                        EditText $txt_address = findViewById(R.id.txt_address);
+                        Switch $switch_fever = findViewById(R.id.switch_fever);
+                        Switch $switch_cough = findViewById(R.id.switch_cough);
+                        Switch $switch_difficulty_in_breathing = findViewById(R.id.switch_difficulty_in_breathing);
+                        Switch $switch_co_patient_in_family = findViewById(R.id.switch_co_patient_in_family);
+                        Switch $switch_visited_foreign_country = findViewById(R.id.switch_visited_foreign_country);
 
                         // Fever is sent as "1" or "0", while the other switches send their on/off
                         // label text, so the server receives two different encodings for yes/no
@@ -203,11 +203,11 @@ public class ReportSymtons extends AppCompatActivity {
                         // contact_co_patient stays null in that case and the submit check below
                         // rejects the form.
                         if(selected_contact_co_patient > 0) {
-                            RadioButton $selected_contact_co_patient = (RadioButton) findViewById(selected_contact_co_patient);
+                            RadioButton $selected_contact_co_patient = findViewById(selected_contact_co_patient);
 
-                            RadioButton $radio_yes = (RadioButton) findViewById(R.id.radio_yes);
-                            RadioButton $radio_no = (RadioButton) findViewById(R.id.radio_no);
-                            RadioButton $radio_do_not_know = (RadioButton) findViewById(R.id.radio_do_not_know);
+                            RadioButton $radio_yes = findViewById(R.id.radio_yes);
+                            RadioButton $radio_no = findViewById(R.id.radio_no);
+                            RadioButton $radio_do_not_know = findViewById(R.id.radio_do_not_know);
 
                             if($radio_yes.isChecked()) {
                                 contact_co_patient = "Yes";

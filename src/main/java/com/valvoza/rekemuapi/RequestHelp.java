@@ -35,7 +35,7 @@ public class RequestHelp extends AppCompatActivity {
         findViewById(R.id.btnRequest).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText txtHelp = (EditText) findViewById(R.id.txt_help);
+                EditText txtHelp = findViewById(R.id.txt_help);
                 if (txtHelp.getText().length() == 0) {
                     Toast.makeText(getApplicationContext(), "Please enter your required details", Toast.LENGTH_LONG).show();
                     return;

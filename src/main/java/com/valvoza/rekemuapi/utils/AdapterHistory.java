@@ -40,13 +40,13 @@ public class AdapterHistory extends RecyclerView.Adapter<AdapterHistory.HistoryH
 
         public HistoryHolder(View view){
             super(view);
-            location = (TextView) view.findViewById(R.id.history_location);
-            fever = (TextView) view.findViewById(R.id.history_fever);
-            cough = (TextView) view.findViewById(R.id.history_cough);
-            shortness_of_breath = (TextView) view.findViewById(R.id.history_shortness_of_breath);
-            body_aches = (TextView) view.findViewById(R.id.history_body_aches);
-            sore_throat = (TextView) view.findViewById(R.id.history_sore_throat);
-            last_updated_time = (TextView) view.findViewById(R.id.history_last_updated_date);
+            location = view.findViewById(R.id.history_location);
+            fever = view.findViewById(R.id.history_fever);
+            cough = view.findViewById(R.id.history_cough);
+            shortness_of_breath = view.findViewById(R.id.history_shortness_of_breath);
+            body_aches = view.findViewById(R.id.history_body_aches);
+            sore_throat = view.findViewById(R.id.history_sore_throat);
+            last_updated_time = view.findViewById(R.id.history_last_updated_date);
         }
     }
 

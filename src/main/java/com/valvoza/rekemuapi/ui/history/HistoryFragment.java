@@ -171,7 +171,7 @@ public class HistoryFragment extends Fragment {
             try {
                 // Cleared first so the list holds only the rows from this response.
                 historyList.clear();
-                recyclerView = (RecyclerView) root.findViewById(R.id.history_recycler_view);
+                recyclerView = root.findViewById(R.id.history_recycler_view);
 
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                 recyclerView.setLayoutManager(mLayoutManager);

@@ -65,18 +65,18 @@ public class HomeFragment extends Fragment {
         String elder_relations = sharedpreferences.getString("elder_relations", null);
         elder_relations = sharedpreferences.getString("elder_relations", null);
 
-        TextView homeMobileNo = (TextView) root.findViewById(R.id.txtHomeMobileNo);
+        TextView homeMobileNo = root.findViewById(R.id.txtHomeMobileNo);
         // A missing value is appended as the text "null".
         homeMobileNo.setText("Mobile Number: "+mobile_no);
 
-        TextView homeNmeWithInitials = (TextView) root.findViewById(R.id.txtHomeNameWithInitials);
+        TextView homeNmeWithInitials = root.findViewById(R.id.txtHomeNameWithInitials);
         homeNmeWithInitials.setText("Name with initials: " +name_with_initials);
 
-        TextView homeNicNo = (TextView) root.findViewById(R.id.txtHomeNicNo);
+        TextView homeNicNo = root.findViewById(R.id.txtHomeNicNo);
         homeNicNo.setText("NIC Number: " +nic_no);
 
 
-        Button actionBtn = (Button) root.findViewById(R.id.fab);
+        Button actionBtn = root.findViewById(R.id.fab);
         // matches needs the whole string to equal the pattern, so "1" and "2" behave like equality
         // checks here.
         if(log_in_first_time.matches("1")){
@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment {
             });
         }
 
-        Button requestBtn = (Button) root.findViewById(R.id.fab_request);
+        Button requestBtn = root.findViewById(R.id.fab_request);
         // The help button is shown in every login state.
         requestBtn.setText("Help Needed");
 
