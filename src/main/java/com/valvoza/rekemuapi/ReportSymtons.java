@@ -119,7 +119,7 @@ public class ReportSymtons extends AppCompatActivity {
             permissionsToRequest = findUnAskedPermissions(permissions);
             //get the permissions we have asked for before but are not granted..
             //we will store this in a global list to access later.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (permissionsToRequest.size() > 0)
                     requestPermissions((String[]) permissionsToRequest.toArray(new String[permissionsToRequest.size()]), ALL_PERMISSIONS_RESULT);
             }
@@ -262,7 +262,7 @@ public class ReportSymtons extends AppCompatActivity {
      */
     private boolean hasPermission(Object permission) {
         if (canMakeSmores()) {
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return (checkSelfPermission((String) permission) == PackageManager.PERMISSION_GRANTED);
             }
         }
@@ -298,7 +298,7 @@ public class ReportSymtons extends AppCompatActivity {
                 if (permissionsRejected.size() > 0) {
 
 
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The rationale is decided only from the first rejected permission; when
                         // the user chose not to be asked again, no dialog is shown.
                         if (shouldShowRequestPermissionRationale((String) permissionsRejected.get(0))) {
@@ -306,7 +306,7 @@ public class ReportSymtons extends AppCompatActivity {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 requestPermissions((String[]) permissionsRejected.toArray(new String[permissionsRejected.size()]), ALL_PERMISSIONS_RESULT);
                                             }
                                         }

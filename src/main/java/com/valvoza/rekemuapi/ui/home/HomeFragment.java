@@ -177,8 +177,7 @@ public class HomeFragment extends Fragment {
                 // is written.
                 JSONObject data = jsonObject.getJSONObject("data");
 
-                // Mode 0 equals Context.MODE_PRIVATE, so this is the same file onCreateView reads.
-                SharedPreferences settings = context.getSharedPreferences("AppPreference", 0);
+                SharedPreferences settings = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
 
                 editor.putString("local_new_cases", data.getString("local_new_cases"));
