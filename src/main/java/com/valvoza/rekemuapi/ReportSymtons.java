@@ -261,7 +261,7 @@ public class ReportSymtons extends AppCompatActivity {
      * nothing is requested at runtime.
      */
     private boolean hasPermission(Object permission) {
-        if (canMakeSmores()) {
+        if (usesRuntimePermissions()) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return (checkSelfPermission((String) permission) == PackageManager.PERMISSION_GRANTED);
             }
@@ -269,7 +269,7 @@ public class ReportSymtons extends AppCompatActivity {
         return true;
     }
 
-    private boolean canMakeSmores() {
+    private boolean usesRuntimePermissions() {
         // True from API 23 (Marshmallow) onward, the first level with runtime permissions.
         return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }

@@ -116,16 +116,16 @@ public class HistoryFragment extends Fragment {
                 HttpPost httpPost = new HttpPost(url);
 
                 // The field names must match what the server reads from the form.
-                BasicNameValuePair key = new BasicNameValuePair("apid", params[0]);
-                BasicNameValuePair key1 = new BasicNameValuePair("need", params[1]);
-                BasicNameValuePair key2 = new BasicNameValuePair("nic_no", params[2]);
+                BasicNameValuePair apid = new BasicNameValuePair("apid", params[0]);
+                BasicNameValuePair need = new BasicNameValuePair("need", params[1]);
+                BasicNameValuePair nic_no = new BasicNameValuePair("nic_no", params[2]);
 
-                List<NameValuePair> li = new ArrayList<>();
-                li.add(key);
-                li.add(key1);
-                li.add(key2);
+                List<NameValuePair> param = new ArrayList<>();
+                param.add(apid);
+                param.add(need);
+                param.add(nic_no);
 
-                httpPost.setEntity(new UrlEncodedFormEntity(li));
+                httpPost.setEntity(new UrlEncodedFormEntity(param));
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
 

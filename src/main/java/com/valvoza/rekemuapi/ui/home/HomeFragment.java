@@ -69,8 +69,8 @@ public class HomeFragment extends Fragment {
         // A missing value is appended as the text "null".
         homeMobileNo.setText("Mobile Number: "+mobile_no);
 
-        TextView homeNmeWithInitials = root.findViewById(R.id.txtHomeNameWithInitials);
-        homeNmeWithInitials.setText("Name with initials: " +name_with_initials);
+        TextView homeNameWithInitials = root.findViewById(R.id.txtHomeNameWithInitials);
+        homeNameWithInitials.setText("Name with initials: " +name_with_initials);
 
         TextView homeNicNo = root.findViewById(R.id.txtHomeNicNo);
         homeNicNo.setText("NIC Number: " +nic_no);
