@@ -66,8 +66,6 @@ public class ReportSymtons extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_symtons);
 
-        final RakemuApiCore core = this.core;
-
         // All user details and the API endpoint come from this preference file; url stays null if
         // "api_url" was never saved.
         sharedpreferences = getSharedPreferences("AppPreference", Context.MODE_PRIVATE);
